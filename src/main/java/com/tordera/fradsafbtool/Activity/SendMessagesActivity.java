@@ -104,9 +104,9 @@ public class SendMessagesActivity extends BaseActivity {
         setContentView(R.layout.activity_send_messages);
         toolbar = findViewById(R.id.toolBar);
         toolbar.setTitle(getString(R.string.feature_send_messages));
-        k0(toolbar);
-        c0().r(true);
-        c0().v(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         // bindViews must run before initialize, which uses every bound view.
         bindViews();
         initialize();
@@ -118,7 +118,7 @@ public class SendMessagesActivity extends BaseActivity {
     private void clearSelection() {
         friendsAdapter.clearSelected();
         friendsAdapter.setSelectionMode(false);
-        friendsRecycler.a1(selectionDecoration);
+        friendsRecycler.removeOnItemTouchListener(selectionDecoration);
         toolbar.setSubtitle("");
     }
 
@@ -135,7 +135,7 @@ public class SendMessagesActivity extends BaseActivity {
      */
     private void enableSelection() {
         friendsAdapter.setSelectionMode(true);
-        friendsRecycler.k(selectionDecoration);
+        friendsRecycler.addOnItemTouchListener(selectionDecoration);
     }
 
     private void setupModeSpinner() {
@@ -280,8 +280,8 @@ public class SendMessagesActivity extends BaseActivity {
         // Reached only after the last result, because sentCount is incremented once per result
         // before this call.
         if (sentCount == selectedFriends.size()) {
-            progressDialog.getDialog().q(2);
-            progressDialog.getDialog().s();
+            progressDialog.getDialog().changeAlertType(2);
+            progressDialog.getDialog().dismissWithAnimation();
             progressDialog = Dialogs.showInfoDialog(this, getString(R.string.sent_a_message_to) + " " + sentCount + " " + getString(R.string.friend), new ConfirmListener() {
                 @Override
                 public void onConfirm() {
@@ -310,7 +310,7 @@ public class SendMessagesActivity extends BaseActivity {
     }
 
     /**
-     * DAO work runs on a worker thread: the selected friends are passed to saveAll, then the full
+     * DAO work runs on a worker thread: the selected friends are deleted, then the full
      * list is read back. Adapter updates and closing the loading dialog are posted to the main
      * looper.
      */
@@ -319,7 +319,7 @@ public class SendMessagesActivity extends BaseActivity {
             @Override
             public void run() {
                 super.run();
-                friendDao.saveAll(friendsAdapter.getSelectedFriends());
+                friendDao.deleteFriends(friendsAdapter.getSelectedFriends());
                 storedFriends = friendDao.getAllFriends();
                 Handler handler = new Handler(getMainLooper());
                 handler.post(new Runnable() {
@@ -328,7 +328,7 @@ public class SendMessagesActivity extends BaseActivity {
                         friendsAdapter.setFriends(storedFriends);
                         friendsAdapter.refresh();
                         updateSelectionTitle();
-                        progressDialog.getDialog().s();
+                        progressDialog.getDialog().dismissWithAnimation();
                     }
 
                 });
@@ -370,7 +370,7 @@ public class SendMessagesActivity extends BaseActivity {
                 // "1998" is the server's error code for a failed send
                 if (result.equals("1998")) {
                     keepSending = false;
-                    progressDialog.getDialog().s();
+                    progressDialog.getDialog().dismissWithAnimation();
                     progressDialog = Dialogs.showErrorDialog(this, getString(R.string.error_sending_message), new DismissListener() {
                         @Override
                         public void onDismiss() {
@@ -400,7 +400,7 @@ public class SendMessagesActivity extends BaseActivity {
                     // A missing paging object ends the load without touching allFriends or syncing
                     // the DAO.
                     if (nextResponse == null) {
-                        progressDialog.getDialog().s();
+                        progressDialog.getDialog().dismissWithAnimation();
                         return;
                     }
                     // Keep loading while the response points to a next page
@@ -410,7 +410,7 @@ public class SendMessagesActivity extends BaseActivity {
                         allFriends.clear();
                         allFriends.addAll(loadedFriends);
                         Log.d("JaneDoe", "Load Friend OK");
-                        progressDialog.getDialog().s();
+                        progressDialog.getDialog().dismissWithAnimation();
                         friendDao.syncFriends(allFriends, new FriendsLoadedListener() {
                             @Override
                             public void onFriendsLoaded() {
@@ -537,7 +537,7 @@ public class SendMessagesActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                friendsRecycler.getRecycledViewPool().b();
+                friendsRecycler.getRecycledViewPool().clear();
                 // Whitespace-only text is filtered as an empty query.
                 if (s.toString().trim().isEmpty()) {
                     friendsAdapter.getFilter().filter("");

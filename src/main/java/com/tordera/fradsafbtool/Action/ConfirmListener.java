@@ -1,0 +1,6 @@
+package com.tordera.fradsafbtool.Action;
+
+public interface ConfirmListener {
+    void onConfirm();
+    void onCancel();
+}

@@ -1,0 +1,5 @@
+package com.tordera.fradsafbtool.Action;
+
+public interface FriendsLoadedListener {
+    void onFriendsLoaded();
+}
