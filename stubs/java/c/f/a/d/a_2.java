@@ -5,12 +5,10 @@ import java.util.HashMap;
 
 public class a_2 extends HashMap<String, String> {
 
-    /** The text under key, or null. */
     public String c(String key) {
         return get(key);
     }
 
-    /** Whether key holds a text. */
     public boolean b(String key) {
         return get(key) != null;
     }

@@ -10,7 +10,6 @@ import org.json.JSONObject;
 
 public class a_2 {
 
-    /** A record for each object of the JSON array. */
     public static ArrayList<c.f.a.d.a_2> a(String json) throws JSONException {
         JSONArray array = new JSONArray(json);
         ArrayList<c.f.a.d.a_2> records = new ArrayList<>();

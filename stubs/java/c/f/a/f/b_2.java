@@ -8,7 +8,6 @@ import android.view.inputmethod.InputMethodManager;
 
 public class b_2 {
 
-    /** Hides the soft keyboard from view. */
     public static void a(Activity activity, View view) {
         ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
     }

@@ -15,7 +15,6 @@ import org.json.*;
 
 public class ApiServer {
 
-    /** Each message taken, as "id: text". */
     public final List<String> received = new CopyOnWriteArrayList<>();
     private final HttpServer server;
 

@@ -186,6 +186,9 @@ public class SendMessagesActivity extends BaseActivity {
 
     public void startSending() {
         Analytics.getInstance(this).logEvent("mass_messages");
+        keepSending = true;
+        sendRunning = true;
+        sentCount = 0;
         // Only the first friend (num 0) is sent here. Each later send is chained from a send
         // result through sentCount++ and sendNext(). The caller has already checked that
         // selectedFriends is not empty.
@@ -420,6 +423,7 @@ public class SendMessagesActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    CommonUtil.handleResponse(null, this, progressDialog);
                 }
                 break;
             // This result path also advances the send chain, in the same way as onRequestResult.

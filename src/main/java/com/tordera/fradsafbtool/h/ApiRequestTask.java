@@ -72,7 +72,7 @@ public class ApiRequestTask extends AsyncTask<Void, Void, String> {
                 activity.onObjectResult(requestCode, c.f.a.f.a_2.c(result), null);
                 return;
             } catch (org.json.JSONException e) {
-                // Not a page
+                result = null; // Not a page
             }
         }
         activity.onRequestResult(requestCode, result);

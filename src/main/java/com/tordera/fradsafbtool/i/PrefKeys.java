@@ -1,6 +1,5 @@
 package com.tordera.fradsafbtool.i;
 
-/** Keys of the API's JSON. */
 public class PrefKeys {
     public static final String FRIEND_ID = "id";
     public static final String FRIEND_NAME = "name";

@@ -195,6 +195,10 @@ public class SendMessagesActivityTest extends ScreenTestBase {
         idleUntil(() -> !activity.keepSending);
         assertEquals("The message was not sent", latestDialog().getTitleText());
         assertEquals(1, server.received.size());
+        activity.sendButton.performClick();
+        click(SweetAlertDialog.BUTTON_CONFIRM);
+        idleUntil(() -> !activity.keepSending);
+        assertEquals(Arrays.asList("1001: Hi", "1001: Hi"), server.received);
     }
 
     @Test
