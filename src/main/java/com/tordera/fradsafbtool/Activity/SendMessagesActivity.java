@@ -238,7 +238,7 @@ public class SendMessagesActivity extends BaseActivity {
         // Range changes from this callback update the adapter's selected ids and the subtitle
         // count. The two query callbacks answer from that same id set, so the adapter stays the
         // only place the selection is kept.
-        c.c.a.b_2 selectionManager = new c.c.a.b_2(new c.c.a.b_2.b_3() {
+        selectionManager = new c.c.a.b_2(new c.c.a.b_2.b_3() {
             @Override
             public void a(int fromPosition, int toPosition, boolean isSelected, boolean isTriggeredByTouch) {
                 friendsAdapter.selectRange(fromPosition, toPosition, isSelected);
@@ -256,12 +256,9 @@ public class SendMessagesActivity extends BaseActivity {
             }
         });
         selectionManager.e(selectionMode);
-        // The local object is kept in the field so that updateSelectionTitle can use it later.
-        this.selectionManager = selectionManager;
 
-        c.c.a.a_2 selectionDecoration = new c.c.a.a_2();
-        selectionDecoration.t(this.selectionManager);
-        this.selectionDecoration = selectionDecoration;
+        selectionDecoration = new c.c.a.a_2();
+        selectionDecoration.t(selectionManager);
     }
 
     /**
@@ -324,8 +321,7 @@ public class SendMessagesActivity extends BaseActivity {
                 super.run();
                 friendDao.deleteFriends(friendsAdapter.getSelectedFriends());
                 storedFriends = friendDao.getAllFriends();
-                Handler handler = new Handler(getMainLooper());
-                handler.post(new Runnable() {
+                new Handler(getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         friendsAdapter.setFriends(storedFriends);
@@ -352,8 +348,7 @@ public class SendMessagesActivity extends BaseActivity {
                 Prefs.setStatusText(getString(R.string.status_service_default), SendMessagesActivity.this);
                 serviceIntent.putExtra("message", messageInput.getText().toString().trim());
                 startService(serviceIntent);
-                Handler mainHandler = new Handler(Looper.getMainLooper());
-                mainHandler.post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         Toast.makeText(SendMessagesActivity.this, getString(R.string.start_service_vn), Toast.LENGTH_LONG).show();
@@ -781,12 +776,11 @@ public class SendMessagesActivity extends BaseActivity {
     }
 
     public void loadFriendsFromUrl(String url) {
-        c.f.a.b.a_2 task = config;
         // Pending requests are cancelled before a new task starts, so only one page request runs
         // at a time. loadFriendsTask always refers to the latest page, which the dismiss handler
         // in action_scan cancels.
         cancelRequests();
-        loadFriendsTask = new ApiRequestTask(task, GET_ALL_FRIENDS, this);
+        loadFriendsTask = new ApiRequestTask(config, GET_ALL_FRIENDS, this);
         loadFriendsTask.g("url", url);
         loadFriendsTask.a();
     }
@@ -811,8 +805,8 @@ public class SendMessagesActivity extends BaseActivity {
             Prefs.setServiceRunning(true, this);
         }
         allFriends = friendDao.loadFriends(getString(R.string.table_string_friends));
-        minIntervalInput.setText(String.valueOf(Prefs.getMinInterval(SendMessagesActivity.this)).replace("l", ""));
-        maxIntervalInput.setText(String.valueOf(Prefs.getMaxInterval(SendMessagesActivity.this)).replace("l", ""));
+        minIntervalInput.setText(String.valueOf(Prefs.getMinInterval(SendMessagesActivity.this)));
+        maxIntervalInput.setText(String.valueOf(Prefs.getMaxInterval(SendMessagesActivity.this)));
         friendsAdapter = new FriendsAdapter(this, 0);
         friendsRecycler.setHasFixedSize(true);
         friendsRecycler.setItemAnimator(new DefaultItemAnimator());
