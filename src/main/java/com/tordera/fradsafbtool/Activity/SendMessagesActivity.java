@@ -175,13 +175,13 @@ public class SendMessagesActivity extends BaseActivity {
             return;
         }
         ApiRequestTask sendTask = new ApiRequestTask(config, SEND_MESSAGE, this);
-        sendTask.g("sentence", CommonUtil.encode(message));
-        sendTask.g("data", new a_2());
-        sendTask.g("id", id);
-        sendTask.g("fullId", "");
-        sendTask.g("num", num);
-        sendTask.g("modeSend", SendModes.DEFAULT);
-        sendTask.a();
+        sendTask.addParam("sentence", CommonUtil.encode(message));
+        sendTask.addParam("data", new a_2());
+        sendTask.addParam("id", id);
+        sendTask.addParam("fullId", "");
+        sendTask.addParam("num", num);
+        sendTask.addParam("modeSend", SendModes.DEFAULT);
+        sendTask.start();
     }
 
     public void startSending() {
@@ -781,8 +781,8 @@ public class SendMessagesActivity extends BaseActivity {
         // in action_scan cancels.
         cancelRequests();
         loadFriendsTask = new ApiRequestTask(config, GET_ALL_FRIENDS, this);
-        loadFriendsTask.g("url", url);
-        loadFriendsTask.a();
+        loadFriendsTask.addParam("url", url);
+        loadFriendsTask.start();
     }
 
     public void initialize() {

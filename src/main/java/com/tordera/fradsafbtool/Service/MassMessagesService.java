@@ -56,13 +56,13 @@ public class MassMessagesService extends Service {
                     Thread.sleep(1000L * (min + new Random().nextInt(Prefs.getMaxInterval(this) - min + 1)));
                 }
                 ApiRequestTask sendTask = new ApiRequestTask(config, SEND_MESSAGE, this);
-                sendTask.g("sentence", CommonUtil.encode(message));
-                sendTask.g("data", new a_2());
-                sendTask.g("id", ids[num]);
-                sendTask.g("fullId", "");
-                sendTask.g("num", num);
-                sendTask.g("modeSend", SendModes.DEFAULT);
-                sendTask.a().get();
+                sendTask.addParam("sentence", CommonUtil.encode(message));
+                sendTask.addParam("data", new a_2());
+                sendTask.addParam("id", ids[num]);
+                sendTask.addParam("fullId", "");
+                sendTask.addParam("num", num);
+                sendTask.addParam("modeSend", SendModes.DEFAULT);
+                sendTask.start().get();
                 showStatus((num + 1) + " / " + ids.length);
             }
         } catch (Exception e) {

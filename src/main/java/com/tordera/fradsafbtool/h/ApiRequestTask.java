@@ -30,11 +30,11 @@ public class ApiRequestTask extends AsyncTask<Void, Void, String> {
         this.context = context;
     }
 
-    public void g(String key, Object value) {
+    public void addParam(String key, Object value) {
         params.put(key, value);
     }
 
-    public ApiRequestTask a() {
+    public ApiRequestTask start() {
         config.add(this);
         executeOnExecutor(THREAD_POOL_EXECUTOR);
         return this;
