@@ -41,7 +41,7 @@ import com.tordera.fradsafbtool.g.FriendDao;
 import com.tordera.fradsafbtool.h.ApiRequestTask;
 import com.tordera.fradsafbtool.h.Prefs;
 import com.tordera.fradsafbtool.i.LoadingDialogHolder;
-import com.tordera.fradsafbtool.i.PrefKeys;
+import com.tordera.fradsafbtool.i.JsonKeys;
 import com.tordera.fradsafbtool.i.SendModes;
 import com.suke.widget.SwitchButton;
 import com.telpoo.frame.widget.ClearableEditText;
@@ -192,7 +192,7 @@ public class SendMessagesActivity extends BaseActivity {
         // Only the first friend (num 0) is sent here. Each later send is chained from a send
         // result through sentCount++ and sendNext(). The caller has already checked that
         // selectedFriends is not empty.
-        sendMessage(messageInput.getText().toString(), selectedFriends.get(0).c(PrefKeys.FRIEND_ID), 0);
+        sendMessage(messageInput.getText().toString(), selectedFriends.get(0).c(JsonKeys.FRIEND_ID), 0);
         progressDialog = Dialogs.showProgressDialog(this, getString(R.string.sending), new ConfirmListener() {
             @Override
             public void onConfirm() {
@@ -268,7 +268,7 @@ public class SendMessagesActivity extends BaseActivity {
      */
     public void sendNext() {
         if (sentCount < selectedFriends.size()) {
-            sendMessage(messageInput.getText().toString(), selectedFriends.get(sentCount).c(PrefKeys.FRIEND_ID), sentCount);
+            sendMessage(messageInput.getText().toString(), selectedFriends.get(sentCount).c(JsonKeys.FRIEND_ID), sentCount);
         } else {
             sendRunning = false;
         }
@@ -393,8 +393,8 @@ public class SendMessagesActivity extends BaseActivity {
                 // leaves the previous list in place.
                 friendsResponse = (a_2) result;
                 try {
-                    loadedFriends.addAll(c.f.a.f.a_2.a(friendsResponse.c(PrefKeys.FRIENDS_DATA)));
-                    nextResponse = c.f.a.f.a_2.c(friendsResponse.c(PrefKeys.FRIENDS_OBJECT));
+                    loadedFriends.addAll(c.f.a.f.a_2.a(friendsResponse.c(JsonKeys.FRIENDS_DATA)));
+                    nextResponse = c.f.a.f.a_2.c(friendsResponse.c(JsonKeys.PAGING));
                     // A missing paging object ends the load without touching allFriends or syncing
                     // the DAO.
                     if (nextResponse == null) {
@@ -402,8 +402,8 @@ public class SendMessagesActivity extends BaseActivity {
                         return;
                     }
                     // Keep loading while the response points to a next page
-                    if (nextResponse.b(PrefKeys.NEXT_URL)) {
-                        loadFriendsFromUrl(nextResponse.c(PrefKeys.NEXT_URL));
+                    if (nextResponse.b(JsonKeys.NEXT_URL)) {
+                        loadFriendsFromUrl(nextResponse.c(JsonKeys.NEXT_URL));
                     } else {
                         allFriends.clear();
                         allFriends.addAll(loadedFriends);

@@ -10,7 +10,7 @@ import android.widget.Filterable;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.tordera.fradsafbtool.i.PrefKeys;
+import com.tordera.fradsafbtool.i.JsonKeys;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -93,7 +93,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.ViewHold
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        holder.name.setText(shownFriends.get(position).c(PrefKeys.FRIEND_NAME));
+        holder.name.setText(shownFriends.get(position).c(JsonKeys.FRIEND_NAME));
         holder.name.setChecked(selectedIds.contains(position));
     }
 
@@ -109,7 +109,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.ViewHold
             protected FilterResults performFiltering(CharSequence constraint) {
                 ArrayList<a_2> matches = new ArrayList<>();
                 for (a_2 friend : friends) {
-                    if (friend.c(PrefKeys.FRIEND_NAME).toLowerCase().contains(constraint.toString().toLowerCase())) matches.add(friend);
+                    if (friend.c(JsonKeys.FRIEND_NAME).toLowerCase().contains(constraint.toString().toLowerCase())) matches.add(friend);
                 }
                 FilterResults results = new FilterResults();
                 results.values = matches;

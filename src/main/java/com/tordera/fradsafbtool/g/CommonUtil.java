@@ -9,7 +9,7 @@ import android.util.Base64;
 import com.tordera.fradsafbtool.Action.Dialogs;
 import com.tordera.fradsafbtool.R;
 import com.tordera.fradsafbtool.i.LoadingDialogHolder;
-import com.tordera.fradsafbtool.i.PrefKeys;
+import com.tordera.fradsafbtool.i.JsonKeys;
 
 import java.util.ArrayList;
 
@@ -46,7 +46,7 @@ public class CommonUtil {
 
     public static String joinIds(ArrayList<a_2> friends) {
         StringBuilder ids = new StringBuilder();
-        for (a_2 friend : friends) ids.append(',').append(friend.c(PrefKeys.FRIEND_ID));
+        for (a_2 friend : friends) ids.append(',').append(friend.c(JsonKeys.FRIEND_ID));
         return ids.length() == 0 ? "" : ids.substring(1);
     }
 }

@@ -9,7 +9,7 @@ import android.net.Uri;
 
 import com.tordera.fradsafbtool.Action.FriendsLoadedListener;
 import com.tordera.fradsafbtool.R;
-import com.tordera.fradsafbtool.i.PrefKeys;
+import com.tordera.fradsafbtool.i.JsonKeys;
 
 import java.util.ArrayList;
 
@@ -52,8 +52,8 @@ public class FriendDao extends SQLiteOpenHelper {
         Cursor cursor = getReadableDatabase().query(table, null, null, null, null, null, "rowid");
         while (cursor.moveToNext()) {
             a_2 friend = new a_2();
-            friend.put(PrefKeys.FRIEND_ID, cursor.getString(0));
-            friend.put(PrefKeys.FRIEND_NAME, cursor.getString(1));
+            friend.put(JsonKeys.FRIEND_ID, cursor.getString(0));
+            friend.put(JsonKeys.FRIEND_NAME, cursor.getString(1));
             friends.add(friend);
         }
         cursor.close();
@@ -72,7 +72,7 @@ public class FriendDao extends SQLiteOpenHelper {
     /** Removes these from the chosen friends. */
     public void deleteFriends(ArrayList<a_2> friends) {
         for (a_2 friend : friends) {
-            getWritableDatabase().delete(CHOSEN_FRIENDS, "id = ?", new String[]{friend.c(PrefKeys.FRIEND_ID)});
+            getWritableDatabase().delete(CHOSEN_FRIENDS, "id = ?", new String[]{friend.c(JsonKeys.FRIEND_ID)});
         }
     }
 
@@ -91,8 +91,8 @@ public class FriendDao extends SQLiteOpenHelper {
         db.delete(table, null, null);
         for (a_2 friend : friends) {
             ContentValues values = new ContentValues();
-            values.put("id", friend.c(PrefKeys.FRIEND_ID));
-            values.put("name", friend.c(PrefKeys.FRIEND_NAME));
+            values.put("id", friend.c(JsonKeys.FRIEND_ID));
+            values.put("name", friend.c(JsonKeys.FRIEND_NAME));
             db.insert(table, null, values);
         }
         db.setTransactionSuccessful();
