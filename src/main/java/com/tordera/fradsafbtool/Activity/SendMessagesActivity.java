@@ -86,7 +86,7 @@ public class SendMessagesActivity extends BaseActivity {
     RecyclerView friendsRecycler;
     FriendsAdapter friendsAdapter;
     c.c.a.b_2 selectionManager;
-    c.c.a.a_2 selectionDecoration;
+    c.c.a.a_2 dragSelectListener;
     FButton sendButton;
     boolean sendRunning = true;
     FriendDao friendDao;
@@ -118,7 +118,7 @@ public class SendMessagesActivity extends BaseActivity {
     private void clearSelection() {
         friendsAdapter.clearSelected();
         friendsAdapter.setSelectionMode(false);
-        friendsRecycler.removeOnItemTouchListener(selectionDecoration);
+        friendsRecycler.removeOnItemTouchListener(dragSelectListener);
         toolbar.setSubtitle("");
     }
 
@@ -131,11 +131,11 @@ public class SendMessagesActivity extends BaseActivity {
     }
 
     /**
-     * Entered by a long press. That press also passes its position to selectionDecoration.
+     * Entered by a long press. That press also passes its position to dragSelectListener.
      */
     private void enableSelection() {
         friendsAdapter.setSelectionMode(true);
-        friendsRecycler.addOnItemTouchListener(selectionDecoration);
+        friendsRecycler.addOnItemTouchListener(dragSelectListener);
     }
 
     private void setupModeSpinner() {
@@ -225,7 +225,7 @@ public class SendMessagesActivity extends BaseActivity {
             @Override
             public boolean onItemLongClick(View view, int position) {
                 enableSelection();
-                selectionDecoration.p(position);
+                dragSelectListener.p(position);
                 return true;
             }
 
@@ -257,8 +257,8 @@ public class SendMessagesActivity extends BaseActivity {
         });
         selectionManager.e(selectionMode);
 
-        selectionDecoration = new c.c.a.a_2();
-        selectionDecoration.t(selectionManager);
+        dragSelectListener = new c.c.a.a_2();
+        dragSelectListener.t(selectionManager);
     }
 
     /**
@@ -320,7 +320,7 @@ public class SendMessagesActivity extends BaseActivity {
             public void run() {
                 super.run();
                 friendDao.deleteFriends(friendsAdapter.getSelectedFriends());
-                storedFriends = friendDao.getAllFriends();
+                storedFriends = friendDao.getChosenFriends();
                 new Handler(getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
@@ -441,7 +441,7 @@ public class SendMessagesActivity extends BaseActivity {
                     // select-all toggle and icon start off again.
                     selectAllEnabled=false;
                     optionsMenu.getItem(1).setIcon(R.drawable.ic_blank_check_box);
-                    storedFriends = friendDao.getAllFriends();
+                    storedFriends = friendDao.getChosenFriends();
                     friendsAdapter.setFriends(storedFriends);
                     break;
             }
@@ -812,7 +812,7 @@ public class SendMessagesActivity extends BaseActivity {
         friendsRecycler.setItemAnimator(new DefaultItemAnimator());
         friendsRecycler.setLayoutManager(new LinearLayoutManager(this));
         friendsRecycler.setAdapter(friendsAdapter);
-        storedFriends = friendDao.getAllFriends();
+        storedFriends = friendDao.getChosenFriends();
         friendsAdapter.setFriends(storedFriends);
         setupSelection();
     }

@@ -60,7 +60,7 @@ public class FriendDao extends SQLiteOpenHelper {
         return friends;
     }
 
-    public ArrayList<a_2> getAllFriends() {
+    public ArrayList<a_2> getChosenFriends() {
         return loadFriends(CHOSEN_FRIENDS);
     }
 

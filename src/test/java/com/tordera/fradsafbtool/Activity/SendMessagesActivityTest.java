@@ -165,7 +165,7 @@ public class SendMessagesActivityTest extends ScreenTestBase {
         row(activity, 2).performClick();
         menu(activity, R.id.action_delete);
         idleUntil(() -> activity.friendsAdapter.getItemCount() == 1);
-        assertEquals("Bruno Costa", activity.friendDao.getAllFriends().get(0).c("name"));
+        assertEquals("Bruno Costa", activity.friendDao.getChosenFriends().get(0).c("name"));
         assertEquals("Bruno Costa", text(activity, 0));
     }
 
