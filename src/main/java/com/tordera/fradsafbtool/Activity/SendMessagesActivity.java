@@ -46,6 +46,7 @@ import com.tordera.fradsafbtool.i.SendModes;
 import com.suke.widget.SwitchButton;
 import com.telpoo.frame.widget.ClearableEditText;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import info.hoang8f.widget.FButton;
 
 import java.util.ArrayList;
@@ -71,7 +72,7 @@ public class SendMessagesActivity extends BaseActivity {
     ArrayList<a_2> loadedFriends = new ArrayList<>();
     ArrayList<a_2> storedFriends = new ArrayList<>();
     private ArrayList<String> modeItems;
-    int selectedMode = 0;
+    int selectedMode = ALL_FRIENDS_MODE;
     ClearableEditText minIntervalInput;
     ClearableEditText maxIntervalInput;
     ClearableEditText messageInput;
@@ -280,7 +281,7 @@ public class SendMessagesActivity extends BaseActivity {
         // Reached only after the last result, because sentCount is incremented once per result
         // before this call.
         if (sentCount == selectedFriends.size()) {
-            progressDialog.getDialog().changeAlertType(2);
+            progressDialog.getDialog().changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
             progressDialog.getDialog().dismissWithAnimation();
             progressDialog = Dialogs.showInfoDialog(this, getString(R.string.sent_a_message_to) + " " + sentCount + " " + getString(R.string.friend), new ConfirmListener() {
                 @Override
@@ -303,7 +304,7 @@ public class SendMessagesActivity extends BaseActivity {
      * menu_send_messages and on optionsMenu already being set by onCreateOptionsMenu.
      */
     public void updateMenuVisibility() {
-        boolean visible = selectedMode != 0;
+        boolean visible = selectedMode != ALL_FRIENDS_MODE;
         optionsMenu.getItem(1).setVisible(visible);
         optionsMenu.getItem(2).setVisible(visible);
         optionsMenu.getItem(3).setVisible(visible);
@@ -760,7 +761,7 @@ public class SendMessagesActivity extends BaseActivity {
                 // restored on the next launch.
                 clearSelection();
                 friendsChooserLayout.setVisibility(View.INVISIBLE);
-                if (position == 1) {
+                if (position == CHOOSE_FRIENDS_MODE) {
                     friendsChooserLayout.setVisibility(View.VISIBLE);
                 }
                 Prefs.saveSendMode(position, SendMessagesActivity.this);
