@@ -42,7 +42,6 @@ import com.tordera.fradsafbtool.h.ApiRequestTask;
 import com.tordera.fradsafbtool.h.Prefs;
 import com.tordera.fradsafbtool.i.LoadingDialogHolder;
 import com.tordera.fradsafbtool.i.JsonKeys;
-import com.tordera.fradsafbtool.i.SendModes;
 import com.suke.widget.SwitchButton;
 import com.telpoo.frame.widget.ClearableEditText;
 
@@ -175,14 +174,7 @@ public class SendMessagesActivity extends BaseActivity {
             keepSending = true;
             return;
         }
-        ApiRequestTask sendTask = new ApiRequestTask(config, SEND_MESSAGE, this);
-        sendTask.addParam("sentence", CommonUtil.encode(message));
-        sendTask.addParam("data", new a_2());
-        sendTask.addParam("id", id);
-        sendTask.addParam("fullId", "");
-        sendTask.addParam("num", num);
-        sendTask.addParam("modeSend", SendModes.DEFAULT);
-        sendTask.start();
+        ApiRequestTask.sendMessage(config, SEND_MESSAGE, this, message, id, num);
     }
 
     public void startSending() {

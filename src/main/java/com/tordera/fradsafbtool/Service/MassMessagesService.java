@@ -9,14 +9,10 @@ import android.os.IBinder;
 import androidx.core.app.NotificationCompat;
 
 import com.tordera.fradsafbtool.R;
-import com.tordera.fradsafbtool.g.CommonUtil;
 import com.tordera.fradsafbtool.h.ApiRequestTask;
 import com.tordera.fradsafbtool.h.Prefs;
-import com.tordera.fradsafbtool.i.SendModes;
 
 import java.util.Random;
-
-import c.f.a.d.a_2;
 
 /** Sends the "message" extra to each friend id in Prefs, a random min to max interval apart. */
 public class MassMessagesService extends Service {
@@ -55,14 +51,7 @@ public class MassMessagesService extends Service {
                     int min = Prefs.getMinInterval(this);
                     Thread.sleep(1000L * (min + new Random().nextInt(Prefs.getMaxInterval(this) - min + 1)));
                 }
-                ApiRequestTask sendTask = new ApiRequestTask(config, SEND_MESSAGE, this);
-                sendTask.addParam("sentence", CommonUtil.encode(message));
-                sendTask.addParam("data", new a_2());
-                sendTask.addParam("id", ids[num]);
-                sendTask.addParam("fullId", "");
-                sendTask.addParam("num", num);
-                sendTask.addParam("modeSend", SendModes.DEFAULT);
-                sendTask.start().get();
+                ApiRequestTask.sendMessage(config, SEND_MESSAGE, this, message, ids[num], num).get();
                 showStatus((num + 1) + " / " + ids.length);
             }
         } catch (Exception e) {

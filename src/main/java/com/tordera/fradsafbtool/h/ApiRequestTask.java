@@ -5,6 +5,8 @@ import android.os.AsyncTask;
 
 import com.tordera.fradsafbtool.Activity.BaseActivity;
 import com.tordera.fradsafbtool.SecureUtil;
+import com.tordera.fradsafbtool.g.CommonUtil;
+import com.tordera.fradsafbtool.i.SendModes;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -32,6 +34,18 @@ public class ApiRequestTask extends AsyncTask<Void, Void, String> {
 
     public void addParam(String key, Object value) {
         params.put(key, value);
+    }
+
+    /** Starts the send request of message to one friend, for the screen and the service alike. */
+    public static ApiRequestTask sendMessage(c.f.a.b.a_2 config, int requestCode, Context context, String message, String id, int num) {
+        ApiRequestTask sendTask = new ApiRequestTask(config, requestCode, context);
+        sendTask.addParam("sentence", CommonUtil.encode(message));
+        sendTask.addParam("data", new c.f.a.d.a_2());
+        sendTask.addParam("id", id);
+        sendTask.addParam("fullId", "");
+        sendTask.addParam("num", num);
+        sendTask.addParam("modeSend", SendModes.DEFAULT);
+        return sendTask.start();
     }
 
     public ApiRequestTask start() {
